@@ -269,14 +269,17 @@ public class Parser {
 					}
 					break;
 				case 1:
-					if ((term[i]==' ') || (term[i]=='.') || (term[i]==')') || (term[i]=='(') || (term[i]=='\\')) {
+					boolean delimiter = (term[i]==' ') || (term[i]=='.') || (term[i]==')') || (term[i]=='(') || (term[i]=='\\');
+					if (!delimiter) var = var + term[i];
+					// A name ending the input is expanded like one followed by a delimiter.
+					if (delimiter || (i+1==term.length)) {
 						Function func = null;
 						for (int j=0; j<myLib.countFunction() && state == 1;j++) {
 							func = myLib.getFunction(j);
 							if (func.getName().compareTo(var)==0) {
 								// The delimiter after the name is kept; the first function with
 								// that name wins.
-								newTerm = newTerm + func.getLambdaExp() + term[i];
+								newTerm = newTerm + func.getLambdaExp() + (delimiter ? String.valueOf(term[i]) : "");
 								var = "";
 								state = 0;
 							}
@@ -286,8 +289,6 @@ public class Parser {
 							return null;
 						}
 						var = "";
-					} else {
-						var = var + term[i];
 					}
 					break;
 				case 2:

@@ -447,9 +447,9 @@ public class MainForm {
 						"Library Files (*.lib; *.txt)", "all (*.*)" });
 				String filename = fileOpener.open();
 				if (filename != null) {
-					// The path is joined with a backslash. With SWT.MULTI, getFileName returns
-					// only the first selected file, so one library is loaded.
-					loadLibrary(fileOpener.getFilterPath() + "\\"
+					// The path is joined with the platform separator. With SWT.MULTI, getFileName
+					// returns only the first selected file, so one library is loaded.
+					loadLibrary(fileOpener.getFilterPath() + File.separator
 							+ fileOpener.getFileName());
 				}
 			}
@@ -469,7 +469,7 @@ public class MainForm {
 						"Library Files (*.lib; *.txt)", "all (*.*)" });
 				String filename = fileSaver.open();
 				if (filename != null) {
-					myLib.saveToFile(fileSaver.getFilterPath() + "\\"
+					myLib.saveToFile(fileSaver.getFilterPath() + File.separator
 							+ fileSaver.getFileName());
 				}
 			}
@@ -713,7 +713,7 @@ public class MainForm {
 						"Conversion History Files (*.txt)", "all (*.*)" });
 				String filename = fileSaver.open();
 				if (filename != null) {
-					saveConversionToFile(fileSaver.getFilterPath() + "\\"
+					saveConversionToFile(fileSaver.getFilterPath() + File.separator
 							+ fileSaver.getFileName());
 				}
 			}
