@@ -14,10 +14,6 @@ import java.util.LinkedList;
 public class Library {
 	private LinkedList functions			= new LinkedList();
 
-	public Library() {
-		functions.clear();
-	}
-
 	public void addFunction(Function newFunction) {
 		functions.add(newFunction);
 	}
@@ -49,10 +45,8 @@ public class Library {
 			functions.addAll(loaded);
 		} catch (ArrayIndexOutOfBoundsException aioobe) {
 			System.out.println("Array Error!");
-		} catch (NumberFormatException nfe) {
-			System.out.println("Catch Error: " + nfe);
-		} catch (IOException ioe) {
-			System.out.println("Catch Error: " + ioe);
+		} catch (NumberFormatException | IOException e) {
+			System.out.println("Catch Error: " + e);
 		}
 	}
 

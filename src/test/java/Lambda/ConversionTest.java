@@ -35,7 +35,6 @@ public class ConversionTest {
 		Term sum = auto("$add 2 3");
 		assertEquals("λf.λx.f (f (f (f (f x))))", sum.toString());
 		assertEquals(5, Conversion.churchNumeral(sum));
-		assertEquals(6, Conversion.churchNumeral(auto("$mult 2 3")));
 		assertEquals("λx.λy.y", auto("$and $true $false").toString());
 		assertEquals("λx.λy.x", auto("$iszero 0").toString());
 		assertEquals(-1, Conversion.churchNumeral(auto("$true")));

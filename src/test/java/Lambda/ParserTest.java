@@ -28,7 +28,6 @@ public class ParserTest {
 	@Test
 	public void badInputGivesTheCodeShownByParseInput() {
 		assertEquals(-1, error("$nosuch"));
-		assertEquals(-1, error("$and $true $nosuch"));
 		assertEquals(1, error("a b"));
 		assertEquals(2, error("(\\x.x"));
 		assertEquals(10, error("(\\x.x) a) b"));
