@@ -58,8 +58,8 @@ public class Conversion {
 			workTerm = outputParentTerm;
 		}
 		
-		// A lone child of the same class is flattened into this term.
-		if ((workTerm.countTerm() == 1) && (workTerm.getTerm(0).getClass() == workTerm.getClass())) {
+		// A lone child of the same class without arguments is flattened into this term.
+		if ((workTerm.countTerm() == 1) && (workTerm.getTerm(0).getClass() == workTerm.getClass()) && (workTerm.getTerm(0).countArg() == 0)) {
 			for (int i=0;i<workTerm.getTerm(0).countVar();i++) {
 				workTerm.addVar(workTerm.getTerm(0).getVar(i));
 			}

@@ -50,17 +50,20 @@ public class Library {
 		}
 	}
 
-	public void saveToFile(String filename) {
-		try {
-			BufferedWriter bw = Files.newBufferedWriter(Paths.get(filename), StandardCharsets.UTF_8);
+	/**
+	 * False when the file could not be written.
+	 */
+	public boolean saveToFile(String filename) {
+		try (BufferedWriter bw = Files.newBufferedWriter(Paths.get(filename), StandardCharsets.UTF_8)) {
 			for (int i = 0; i < countFunction(); i++) {
 				Function func = getFunction(i);
 				bw.write(func.getName() + ";" + func.countArgs() + ";" + func.getLambdaExp() + ";" + func.getDescription());
 				bw.newLine();
 			}
-			bw.close();
 		} catch (IOException ioe) {
 			System.out.println("Catch Error: " + ioe);
+			return false;
 		}
+		return true;
 	}
 }

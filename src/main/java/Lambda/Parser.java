@@ -265,7 +265,8 @@ public class Parser {
 						state = 1;
 					} else {
 						newTerm = newTerm + term[i];
-						if (term[i]!=' ') state=3;
+						// After '(' a new token starts, so "(2)" is a numeral too.
+						if ((term[i]!=' ') && (term[i]!='(')) state=3;
 					}
 					break;
 				case 1:

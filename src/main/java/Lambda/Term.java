@@ -37,6 +37,9 @@ public class Term implements Expression
 
     // Sign written in front of every lambda-variable
     private final String lambdaSign = "\u03bb";
+
+    // Bracket fonts, made with the first brackets and shared by every term
+    private static Font borderFont, highlightFont;
     
     /*
      * Public methods
@@ -116,6 +119,11 @@ public class Term implements Expression
 		// appear in the text.
 		if( countArg() != 0 || getParent() != null )
 		{
+			if( borderFont == null )
+			{
+				borderFont = new Font( Display.getDefault(), "Lucida Grande", 8, SWT.NONE );
+				highlightFont = new Font( Display.getDefault(), "Lucida Grande", 10, SWT.BOLD );
+			}
 			leftBorder = new Label( composite, SWT.NONE );
 	    	leftBorder.setText( "(" );
 	    	leftBorder.setData( this );
@@ -180,8 +188,8 @@ public class Term implements Expression
 						varLabel.setForeground( new Color( Display.getDefault(), 0, 0, 0 ) );
 						leftBorder.setForeground( new Color( Display.getDefault(), 0, 0, 0 ) );
 						rightBorder.setForeground( new Color( Display.getDefault(), 0, 0, 0 ) );
-						leftBorder.setFont( new Font( Display.getDefault(), "Lucida Grande", 8, SWT.NONE ) );
-						rightBorder.setFont( new Font( Display.getDefault(), "Lucida Grande", 8, SWT.NONE ) );
+						leftBorder.setFont( borderFont );
+						rightBorder.setFont( borderFont );
 					}
 				}
 				public void mouseEnter( MouseEvent e )
@@ -198,8 +206,8 @@ public class Term implements Expression
 						varLabel.setForeground( new Color( Display.getDefault(), 255, 0, 0 ) );
 						leftBorder.setForeground( new Color( Display.getDefault(), 255, 0, 0 ) );
 						rightBorder.setForeground( new Color( Display.getDefault(), 255, 0, 0 ) );
-						leftBorder.setFont( new Font( Display.getDefault(), "Lucida Grande", 10, SWT.BOLD ) );
-						rightBorder.setFont( new Font( Display.getDefault(), "Lucida Grande", 10, SWT.BOLD ) );
+						leftBorder.setFont( highlightFont );
+						rightBorder.setFont( highlightFont );
 					}
 				}
 			} );
@@ -243,11 +251,11 @@ public class Term implements Expression
 		composite.pack();
 	}
     
-	// Substitute newExp for oldAtom in the terms, unless oldAtom is bound by a variable of this term
+	// Substitute newExp for oldAtom in the terms and their arguments, unless oldAtom is bound by a variable of this term
 	public Expression replaceExp( String oldAtom, Expression newExp )
 	{
-		int i;
-		// Arguments are never searched, so only the terms of this term are changed.
+		int i, j;
+		// This term's own arguments are left to the caller; those of nested terms are searched.
 		boolean localVar=false, term2arg=false, change=false;
 		
 		// Check if oldAtom is bound locally
@@ -267,6 +275,11 @@ public class Term implements Expression
 	        	// The child's result replaces it in place, so an atom can be swapped for a whole
 	        	// expression.
 	        	lambdaTerms.set( i, getTerm(i).replaceExp( oldAtom, newExp ) );
+	        	// A nested term's variables do not bind its arguments, which lie in this term's scope.
+	        	for( j=0; j < getTerm(i).countArg(); j++ )
+	        	{
+	        		((Term) getTerm(i)).lambdaArgs.set( j, getTerm(i).getArg(j).replaceExp( oldAtom, newExp ) );
+	        	}
 	    	}
 		}
 

@@ -300,6 +300,12 @@ public class MainForm {
 		labelLine1.setForeground(new Color(Display.getDefault(), 255, 0, 0));
 		labelLine1.setFont(new Font(Display.getDefault(), "Lucida Grande", 12,
 				SWT.BOLD));
+		// The font is the label's own, so it goes with the label.
+		labelLine1.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				((Label) event.widget).getFont().dispose();
+			}
+		});
 
 		Label labelLine2 = new Label(aboutBoxShell, SWT.NONE);
 		labelLine2.setText("TI Project 2005 by");
@@ -407,10 +413,9 @@ public class MainForm {
 		// Lines end with the platform separator, and FileWriter uses the platform default
 		// encoding.
 		String newline = System.getProperty("line.separator");
-		try {
-			File outputFile = new File(filename);
-			FileWriter fw = new FileWriter(outputFile);
-			BufferedWriter bw = new BufferedWriter(fw);
+		File outputFile = new File(filename);
+		try (FileWriter fw = new FileWriter(outputFile);
+				BufferedWriter bw = new BufferedWriter(fw)) {
 
 			for (int i = 0; i < termList.getItemCount(); i++) {
 				String s = termList.getItem(i);
@@ -419,14 +424,14 @@ public class MainForm {
 				s = replaceAll(s, "\u03BB", "\\");
 				bw.write(s + newline);
 			}
-
-			bw.close();
 		} catch (ArrayIndexOutOfBoundsException aioobe) {
 			System.out.println("Array Error!");
 		} catch (FileNotFoundException fnfe) {
 			System.out.println("Catch Error: " + fnfe);
+			showErrorBox(sShell, "Conversion History not saved: " + fnfe.getMessage());
 		} catch (IOException ioe) {
 			System.out.println("Catch Error: " + ioe);
+			showErrorBox(sShell, "Conversion History not saved: " + ioe.getMessage());
 		}
 	}
 
@@ -469,8 +474,9 @@ public class MainForm {
 						"Library Files (*.lib; *.txt)", "all (*.*)" });
 				String filename = fileSaver.open();
 				if (filename != null) {
-					myLib.saveToFile(fileSaver.getFilterPath() + File.separator
-							+ fileSaver.getFileName());
+					if (!myLib.saveToFile(fileSaver.getFilterPath() + File.separator
+							+ fileSaver.getFileName()))
+						showErrorBox(sShell, "Library not saved");
 				}
 			}
 
@@ -541,7 +547,8 @@ public class MainForm {
 	private SelectionListener startMenuLibrarySetAsDefault() {
 		return new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				myLib.saveToFile(standardLibrary);
+				if (!myLib.saveToFile(standardLibrary))
+					showErrorBox(sShell, "Library not saved");
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {

@@ -51,5 +51,14 @@ public class ConversionTest {
 		Term term = parse("(\\x.x (\\x.x)) (f g)");
 		Conversion.beta(term);
 		assertEquals("(f g) (λx.x)", term.toString());
+		// An argument left on a nested term is still in the scope of the outer binder.
+		term = parse("(\\z.a ((\\x.x) y z)) w");
+		Conversion.beta((Term) term.getTerm(1).getTerm(0));
+		Conversion.beta(term);
+		assertEquals("a ((y) w)", term.toString());
+		term = parse("(\\z.(\\x.x) y z) w");
+		Conversion.beta((Term) term.getTerm(0));
+		Conversion.beta(term);
+		assertEquals("(y) w", term.toString());
 	}
 }

@@ -23,6 +23,7 @@ public class ParserTest {
 		assertEquals("λx.λy.x", new Parser().strToTerm("$true", lib()).toString());
 		assertEquals("(λp.λq.p q p) (λx.λy.x) (λx.λy.x)", new Parser().strToTerm("$and $true $true", lib()).toString());
 		assertEquals("(λn.n x1) (λf.λx.f (f x)) (λf.λx.x)", new Parser().strToTerm("(\\n.n x1) 2 0", lib()).toString());
+		assertEquals("(λx.x) ((λf.λx.f (f x)))", new Parser().strToTerm("(\\x.x) (2)", lib()).toString());
 	}
 
 	@Test
