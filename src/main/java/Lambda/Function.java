@@ -31,8 +31,7 @@ public class Function {
 	 * so this text is not parseable input.
 	 */
 	public String getNameArgs() {
-		String args = new String();
-		args="";
+		String args = "";
 		for (int i=0;i<arguments;i++) {
 			args=args+" #";
 		}

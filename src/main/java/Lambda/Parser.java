@@ -223,10 +223,9 @@ public class Parser {
 	 * NumberFormatException beyond int range.
 	 */
 	private static String getChurchNum(String val) {
-		String ChurchNum = ""; 
-		int n = Integer.parseInt(String.valueOf(val));
+		String ChurchNum = "(\\f.\\x.";
+		int n = Integer.parseInt(val);
 		
-		ChurchNum = ChurchNum + "(\\f.\\x.";
 		if (n != 0) {
 			for (int j=0; j<n - 1;j++) {
 				ChurchNum = ChurchNum + "f (";
@@ -333,7 +332,6 @@ public class Parser {
 	public Term strToTerm(String term, Library myLib) {
 		Term result=new Term(null);
 		int  state=0;
-		int  cntParenthesis=0;
 		int  posTermEnd=0;
 		int  posArgStart=0;
 		int  posArgEnd=0;

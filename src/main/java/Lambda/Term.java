@@ -29,9 +29,6 @@ public class Term implements Expression
     // List of arguments applied to the term
     private LinkedList lambdaArgs = new LinkedList();
 
-    // Atom string of the term
-    private String atom = new String();
-
     // Parent of the term
     private Term parent;
 
@@ -73,7 +70,7 @@ public class Term implements Expression
 		// Each variable gets its own sign and dot, so variables x and y give "λx.λy.".
 		for( i=0; i < countVar(); i++ )
 		{
-			varString += "" + lambdaSign + getVar(i) + ".";
+			varString += lambdaSign + getVar(i) + ".";
     	}
 		
 		for( i=0; i < countTerm(); i++ )
@@ -111,7 +108,6 @@ public class Term implements Expression
     public void toComposite( Composite composite)
     {
     	String varString = "";
-    	String termString = "";
     	Label leftBorder = null, rightBorder = null;
     	int i;
     	
@@ -143,7 +139,7 @@ public class Term implements Expression
 		    	
 		for( i=0; i < variables.size(); i++ )
 		{
-			varString += "" + lambdaSign + variables.get(i) + ".";
+			varString += lambdaSign + variables.get(i) + ".";
     	}
 		
     	// The variable label is always created, even when empty, because it holds the references
