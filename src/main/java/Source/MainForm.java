@@ -47,8 +47,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 public class MainForm {
-	private static Display display = null;
-
 	private Shell sShell = null; // Main Window
 
 	private Shell functionShell = null; // new/edit function Dialog
@@ -185,7 +183,7 @@ public class MainForm {
 	 */
 	private boolean editFunction(final Function myFunction) {
 		functionShell = new Shell(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-		functionShell.setSize(new org.eclipse.swt.graphics.Point(640, 480));
+		functionShell.setSize(new Point(640, 480));
 		GridLayout gridLayoutFunction = new GridLayout();
 		gridLayoutFunction.numColumns = 2;
 		gridLayoutFunction.makeColumnsEqualWidth = false;
@@ -290,10 +288,10 @@ public class MainForm {
 	private void aboutBox() {
 		aboutBoxShell = new Shell(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		aboutBoxShell.setText("About LambdaRed");
-		GridLayout gridLayoutFunction = new GridLayout();
-		gridLayoutFunction.numColumns = 1;
-		gridLayoutFunction.makeColumnsEqualWidth = false;
-		aboutBoxShell.setLayout(gridLayoutFunction);
+		GridLayout gridLayoutAbout = new GridLayout();
+		gridLayoutAbout.numColumns = 1;
+		gridLayoutAbout.makeColumnsEqualWidth = false;
+		aboutBoxShell.setLayout(gridLayoutAbout);
 
 		Label labelLine1 = new Label(aboutBoxShell, SWT.NONE);
 		labelLine1.setText("LambdaRed");
